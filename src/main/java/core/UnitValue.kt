@@ -1,0 +1,4 @@
+package core
+
+/** The value a success with no payload carries. */
+enum class UnitValue { INSTANCE }
