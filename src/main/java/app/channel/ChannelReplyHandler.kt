@@ -1,7 +1,6 @@
 package app.channel
 
 import callbacks.ReplySink
-import core.UnitValue
 import messaging.ChannelConsumer
 import results.ResultCompletion
 import support.KotlinHelpers
@@ -36,8 +35,8 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             // callers see exactly what the other side reported.
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            // Success carries no payload. UnitValue.INSTANCE only signals completion.
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            // Success carries no payload. Unit only signals completion.
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           // For channelName = "auth", this yields: Unable to establish connection on channel:
@@ -57,7 +56,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           // Same message format as opcode 0. Only channelName varies, never the opcode.
@@ -72,7 +71,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -86,7 +85,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -100,7 +99,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -114,7 +113,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -128,7 +127,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -142,7 +141,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -156,7 +155,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -170,7 +169,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -184,7 +183,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -198,7 +197,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -212,7 +211,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -226,7 +225,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -240,7 +239,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -254,7 +253,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -268,7 +267,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -282,7 +281,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -296,7 +295,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -310,7 +309,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -324,7 +323,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -338,7 +337,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -352,7 +351,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -366,7 +365,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -380,7 +379,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -394,7 +393,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -408,7 +407,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -422,7 +421,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
@@ -440,7 +439,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             // failures look alike to the sink.
             ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
           } else {
-            ResultCompletion.completeWith(UnitValue.INSTANCE, replyTo)
+            ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           // This text is identical for every opcode, so the message alone cannot tell which call

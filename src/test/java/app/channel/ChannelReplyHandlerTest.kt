@@ -1,6 +1,5 @@
 package app.channel
 
-import core.UnitValue
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -20,7 +19,7 @@ class ChannelReplyHandlerTest {
   @Test
   fun shortListIsSuccess() {
     for (reply in listOf(listOf(), listOf("x"))) {
-      outcomes(reply).forEach { assertEquals(UnitValue.INSTANCE, it.getOrThrow()) }
+      outcomes(reply).forEach { assertEquals(Unit, it.getOrThrow()) }
     }
   }
 
