@@ -3,7 +3,6 @@ package app.channel
 import callbacks.ReplySink
 import messaging.ChannelConsumer
 import results.ResultCompletion
-import support.KotlinHelpers
 import unnamed.ReplyHelpers
 
 /**
@@ -33,7 +32,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             // The failure carries the channel's own code, message and details unchanged, so
             // callers see exactly what the other side reported.
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             // Success carries no payload. Unit only signals completion.
             ResultCompletion.completeWith(Unit, replyTo)
@@ -44,7 +43,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
           // "channel-error" is the local code for an unreachable channel. Details are the empty
           // string rather than null, unlike a remote error whose details may be null.
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -54,14 +53,14 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             // Same three-entry read as in opcode 0: string casts on code and message, nullable
             // details.
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           // Same message format as opcode 0. Only channelName varies, never the opcode.
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -69,13 +68,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -83,13 +82,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -97,13 +96,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -111,13 +110,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -125,13 +124,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -139,13 +138,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -153,13 +152,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -167,13 +166,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -181,13 +180,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -195,13 +194,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -209,13 +208,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -223,13 +222,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -237,13 +236,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -251,13 +250,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -265,13 +264,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -279,13 +278,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -293,13 +292,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -307,13 +306,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -321,13 +320,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -335,13 +334,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -349,13 +348,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -363,13 +362,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -377,13 +376,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -391,13 +390,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -405,13 +404,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -419,13 +418,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
 
@@ -437,7 +436,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             // Delivered through ReplyHelpers.deliver, the same route as every numbered opcode, so
             // failures look alike to the sink.
-            ReplyHelpers.deliver(KotlinHelpers.createFailure(status), replyTo)
+            ReplyHelpers.deliver(Result.failure(status), replyTo)
           } else {
             ResultCompletion.completeWith(Unit, replyTo)
           }
@@ -445,7 +444,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
           // This text is identical for every opcode, so the message alone cannot tell which call
           // failed. Only channelName appears in it.
           val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
-          ReplyHelpers.deliver(KotlinHelpers.createFailure(ConnectionStatus("channel-error", error, "")), replyTo)
+          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
     }
