@@ -5,6 +5,4 @@ import callbacks.ReplySink
 object ReplyHelpers {
   /** Hands outcome to sink. */
   fun deliver(outcome: Result<Any>, sink: ReplySink) = sink.receive(outcome)
-
-  fun concat(a: String, b: String, c: String) = a + b + c
 }

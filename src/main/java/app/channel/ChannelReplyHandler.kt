@@ -40,7 +40,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         } else {
           // For channelName = "auth", this yields: Unable to establish connection on channel:
           // 'auth'.
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           // "channel-error" is the local code for an unreachable channel. Details are the empty
           // string rather than null, unlike a remote error whose details may be null.
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
@@ -59,7 +59,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
           }
         } else {
           // Same message format as opcode 0. Only channelName varies, never the opcode.
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -73,7 +73,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -87,7 +87,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -101,7 +101,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -115,7 +115,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -129,7 +129,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -143,7 +143,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -157,7 +157,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -171,7 +171,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -185,7 +185,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -199,7 +199,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -213,7 +213,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -227,7 +227,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -241,7 +241,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -255,7 +255,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -269,7 +269,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -283,7 +283,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -297,7 +297,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -311,7 +311,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -325,7 +325,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -339,7 +339,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -353,7 +353,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -367,7 +367,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -381,7 +381,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -395,7 +395,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -409,7 +409,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -423,7 +423,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             ResultCompletion.completeWith(Unit, replyTo)
           }
         } else {
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
@@ -443,7 +443,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         } else {
           // This text is identical for every opcode, so the message alone cannot tell which call
           // failed. Only channelName appears in it.
-          val error = ReplyHelpers.concat("Unable to establish connection on channel: '", channelName, "'.")
+          val error = "Unable to establish connection on channel: '$channelName'."
           ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
         }
       }
