@@ -2,8 +2,6 @@ package app.channel
 
 import callbacks.ReplySink
 import messaging.ChannelConsumer
-import results.ResultCompletion
-import unnamed.ReplyHelpers
 
 /**
  * Consumes one reply from the named channel and forwards the outcome to replyTo. The handler
@@ -32,10 +30,10 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
             // The failure carries the channel's own code, message and details unchanged, so
             // callers see exactly what the other side reported.
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
             // Success carries no payload. Unit only signals completion.
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           // For channelName = "auth", this yields: Unable to establish connection on channel:
@@ -43,7 +41,7 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
           val error = "Unable to establish connection on channel: '$channelName'."
           // "channel-error" is the local code for an unreachable channel. Details are the empty
           // string rather than null, unlike a remote error whose details may be null.
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -53,14 +51,14 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
             // Same three-entry read as in opcode 0: string casts on code and message, nullable
             // details.
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           // Same message format as opcode 0. Only channelName varies, never the opcode.
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -68,13 +66,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -82,13 +80,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -96,13 +94,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -110,13 +108,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -124,13 +122,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -138,13 +136,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -152,13 +150,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -166,13 +164,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -180,13 +178,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -194,13 +192,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -208,13 +206,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -222,13 +220,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -236,13 +234,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -250,13 +248,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -264,13 +262,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -278,13 +276,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -292,13 +290,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -306,13 +304,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -320,13 +318,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -334,13 +332,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -348,13 +346,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -362,13 +360,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -376,13 +374,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -390,13 +388,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -404,13 +402,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -418,13 +416,13 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
 
@@ -434,17 +432,17 @@ class ChannelReplyHandler(val replyTo: ReplySink, val channelName: String, val o
         if (m is List<*>) {
           if (m.size > 1) {
             val status = ConnectionStatus(m[0] as String, m[1] as String, m[2] as String?)
-            // Delivered through ReplyHelpers.deliver, the same route as every numbered opcode, so
+            // Delivered through replyTo.receive, the same route as every numbered opcode, so
             // failures look alike to the sink.
-            ReplyHelpers.deliver(Result.failure(status), replyTo)
+            replyTo.receive(Result.failure(status))
           } else {
-            ResultCompletion.completeWith(Unit, replyTo)
+            replyTo.receive(Result.success(Unit))
           }
         } else {
           // This text is identical for every opcode, so the message alone cannot tell which call
           // failed. Only channelName appears in it.
           val error = "Unable to establish connection on channel: '$channelName'."
-          ReplyHelpers.deliver(Result.failure(ConnectionStatus("channel-error", error, "")), replyTo)
+          replyTo.receive(Result.failure(ConnectionStatus("channel-error", error, "")))
         }
       }
     }
